@@ -1,0 +1,9 @@
+package com.solsatra.gl;
+
+/**
+ * Marker interface.
+ */
+public interface GlMarker
+{
+    // empty
+}
