@@ -81,6 +81,7 @@ public class GL2JNILib
     public static void createView()
     {
         GL2JNIActivity.instance.glView = new GL2JNIView(GL2JNIActivity.instance.getApplication(), false);
+        GL2JNIActivity.instance.glViewApi14 = GL2JNIActivity.instance.glView;
         GL2JNIActivity.instance.setContentView(GL2JNIActivity.instance.glView);
     }
 

@@ -23,6 +23,7 @@ import android.provider.Settings;
 import android.support.v4.os.UnityPlayerup;
 import android.telephony.TelephonyManager;
 import android.text.InputFilter;
+import android.text.Spanned;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -69,6 +70,7 @@ public class GloftM3HP extends GL2JNIActivity {
 
 		public void run() {
 			this.dlgBuilder.show();
+			GloftM3HP.warningOpened = 1;
 		}
 	}
 
@@ -78,6 +80,88 @@ public class GloftM3HP extends GL2JNIActivity {
 			// once the alert button is pressed.
 			GloftM3HP.warningOpened = 0;
 			GloftM3HP.instance.resumeGame();
+		}
+	}
+
+	private static class ScreenReceiver extends BroadcastReceiver {
+		GloftM3HP activity;
+
+		public ScreenReceiver(GloftM3HP activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			// Screen off pauses the game; the user unlocking the device resumes it only while the
+			// window has focus.
+			if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
+				GloftM3HP.pauseGame();
+			} else if (Intent.ACTION_USER_PRESENT.equals(intent.getAction()) && GloftM3HP.hasFocus) {
+				this.activity.resumeGame();
+			}
+		}
+	}
+
+	private static class ViewMessageHandler extends Handler {
+		GloftM3HP activity;
+
+		public ViewMessageHandler(GloftM3HP activity) {
+			super(activity.getMainLooper());
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			// Message 0 shows the loading overlay placed by loadingGravity, message 1 hides it.
+			if (msg.what == 0) {
+				this.activity.loadingLayout.setGravity(GloftM3HP.loadingGravity);
+				this.activity.loadingLayout.setVisibility(View.VISIBLE);
+			} else if (msg.what == 1) {
+				this.activity.loadingLayout.setVisibility(View.GONE);
+			}
+		}
+	}
+
+	private static class EditBoxView extends EditText {
+		GloftM3HP activity;
+
+		public EditBoxView(Context context, GloftM3HP activity) {
+			super(context);
+			this.activity = activity;
+		}
+	}
+
+	private static class EditorActionListener implements TextView.OnEditorActionListener {
+		GloftM3HP activity;
+
+		public EditorActionListener(GloftM3HP activity) {
+			this.activity = activity;
+		}
+
+		public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+			return this.activity.nativeonEditorAction(view, actionId, event);
+		}
+	}
+
+	private static class CharLengthFilter implements InputFilter {
+		GloftM3HP activity;
+
+		public CharLengthFilter(GloftM3HP activity) {
+			this.activity = activity;
+		}
+
+		public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+			// Keeps only the characters of allowedChars; null keeps the input as it is.
+			StringBuilder kept = new StringBuilder();
+			for (int i = start; i < end; i++) {
+				if (this.activity.allowedChars.indexOf(source.charAt(i)) >= 0) {
+					kept.append(source.charAt(i));
+				}
+			}
+			if (kept.length() == end - start) {
+				return null;
+			}
+			return kept.toString();
 		}
 	}
 
@@ -707,9 +791,9 @@ public class GloftM3HP extends GL2JNIActivity {
 		InputFilter[] FilterArray = new InputFilter[2];
 		// Edit box input is capped at maxLength, 15 characters.
 		FilterArray[0] = new InputFilter.LengthFilter(maxLength);
+		FilterArray[1] = new CharLengthFilter(this);
 		m_EditBox.setFilters(FilterArray);
 
-		FilterArray[1] = new CharLengthFilter(this);
 		m_CurrentLang = Locale.getDefault().getLanguage();
 
 		wifiManager = (WifiManager) this.getSystemService(Context.WIFI_SERVICE);

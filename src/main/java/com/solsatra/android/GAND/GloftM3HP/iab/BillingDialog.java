@@ -1,0 +1,77 @@
+package com.solsatra.android.GAND.GloftM3HP.iab;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.text.InputType;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.solsatra.android.GAND.GloftM3HP.R;
+
+/**
+ * The card form: OK copies the fields into the user's BillingInfo, closes the form and runs
+ * submit; cancelling it reports the cancelled purchase (CancelListener).
+ */
+final class BillingDialog extends Dialog implements View.OnClickListener {
+	private BillingInfo userInfo;
+	private Runnable submit;
+	private LinearLayout form;
+	private EditText email;
+	private EditText password;
+	private EditText cardDigits1;
+	private EditText cardDigits2;
+	private EditText cardDigits3;
+	private EditText cardLastFour;
+	private EditText expiryYear;
+	private EditText expiryMonth;
+	private EditText securityCode;
+
+	BillingDialog(Context context, BillingInfo info, Runnable onSubmit) {
+		super(context);
+		userInfo = info;
+		submit = onSubmit;
+		setTitle(R.string.billing_form_title);
+		form = new LinearLayout(context);
+		form.setOrientation(LinearLayout.VERTICAL);
+		email = addField(R.string.billing_email, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		password = addField(R.string.billing_password, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		cardDigits1 = addField(R.string.billing_card_digits, InputType.TYPE_CLASS_NUMBER);
+		cardDigits2 = addField(R.string.billing_card_digits, InputType.TYPE_CLASS_NUMBER);
+		cardDigits3 = addField(R.string.billing_card_digits, InputType.TYPE_CLASS_NUMBER);
+		cardLastFour = addField(R.string.billing_card_digits, InputType.TYPE_CLASS_NUMBER);
+		expiryYear = addField(R.string.billing_expiry_year, InputType.TYPE_CLASS_NUMBER);
+		expiryMonth = addField(R.string.billing_expiry_month, InputType.TYPE_CLASS_NUMBER);
+		securityCode = addField(R.string.billing_security_code, InputType.TYPE_CLASS_NUMBER);
+		Button ok = new Button(context);
+		ok.setText(android.R.string.ok);
+		ok.setOnClickListener(this);
+		form.addView(ok);
+		setContentView(form);
+		setOnCancelListener(new CancelListener(this));
+	}
+
+	private EditText addField(int hint, int inputType) {
+		EditText field = new EditText(getContext());
+		field.setHint(hint);
+		field.setInputType(inputType);
+		form.addView(field);
+		return field;
+	}
+
+	public final void onClick(View view) {
+		userInfo.setEmail(email.getText().toString());
+		userInfo.setUsername(email.getText().toString());
+		userInfo.setPassword(password.getText().toString());
+		userInfo.setCardDigits1(cardDigits1.getText().toString());
+		userInfo.setCardDigits2(cardDigits2.getText().toString());
+		userInfo.setCardDigits3(cardDigits3.getText().toString());
+		userInfo.setCardLastFour(cardLastFour.getText().toString());
+		userInfo.setExpiryYear(expiryYear.getText().toString());
+		userInfo.setExpiryMonth(expiryMonth.getText().toString());
+		userInfo.setSecurityCode(securityCode.getText().toString());
+		dismiss();
+		submit.run();
+	}
+}
