@@ -52,12 +52,11 @@ public class GL2JNIActivity extends Activity
     private OrientationListener orientationListener;
 
     /**
-     * An empty band (min above max), so the readings taken while calibrating widen it.
+     * An empty band at zero, which the readings taken while calibrating widen.
      */
     static void resetGyroValues()
     {
-        gyroMinX = gyroMinY = gyroMinZ = Float.MAX_VALUE;
-        gyroMaxX = gyroMaxY = gyroMaxZ = -Float.MAX_VALUE;
+        gyroMinX = gyroMaxX = gyroMinY = gyroMaxY = gyroMinZ = gyroMaxZ = 0;
     }
 
     protected void setLibraryName(String name)
