@@ -124,6 +124,7 @@ public class GL2JNIActivity extends Activity
     {
         super.onPause();
         sensorManager.unregisterListener(sensorListener);
+        lastGyroTimestamp = 0;
         if (glView != null)
         {
             glView.onPause();
@@ -162,7 +163,8 @@ public class GL2JNIActivity extends Activity
 
     /**
      * The GL view takes no touches, so they all come here. Down and up go for the pointer that
-     * changed, move for every pointer: 0 down, 1 up, 2 move.
+     * changed, move for every pointer, and a cancelled gesture lifts every pointer: 0 down, 1 up,
+     * 2 move.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event)
@@ -182,9 +184,11 @@ public class GL2JNIActivity extends Activity
                 break;
 
             case MotionEvent.ACTION_MOVE:
+            case MotionEvent.ACTION_CANCEL:
+                final int kind = event.getActionMasked() == MotionEvent.ACTION_CANCEL ? 1 : 2;
                 for (int i = 0; i < event.getPointerCount(); i++)
                 {
-                    GL2JNILib.touchEvent(2, event.getPointerId(i), (int) event.getX(i), (int) event.getY(i));
+                    GL2JNILib.touchEvent(kind, event.getPointerId(i), (int) event.getX(i), (int) event.getY(i));
                 }
                 break;
         }

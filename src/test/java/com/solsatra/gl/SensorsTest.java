@@ -97,8 +97,12 @@ public class SensorsTest {
         send(gyro, 2000000000L, 5f, 90f, -10f);
         GL2JNILib.resetGyroCalibration();
         send(gyro, 3000000000L, 5f, 0f, 0f);
-        assertEquals(List.of("gyroscopeEvent(1.571, -0.175, 0.000)", "gyroscopeEvent(1.571, -0.175, 0.087)"),
-                engine("gyroscopeEvent"));
+        // After a pause the first sample only stamps the time again: the pause is not integrated.
+        controller.pause().resume();
+        send(gyro, 63000000000L, 5f, 0f, 0f);
+        send(gyro, 64000000000L, 5f, 0f, 0f);
+        assertEquals(List.of("gyroscopeEvent(1.571, -0.175, 0.000)", "gyroscopeEvent(1.571, -0.175, 0.087)",
+                "gyroscopeEvent(1.571, -0.175, 0.175)"), engine("gyroscopeEvent"));
     }
 
     @Test
@@ -111,12 +115,12 @@ public class SensorsTest {
             coords[i].y = 20 + 20 * i;
         }
         int[] actions = { MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
-                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP };
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP, MotionEvent.ACTION_CANCEL };
         for (int action : actions) {
             game.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 2, new int[] { 0, 3 }, coords, 0, 1, 1, 0, 0, 0, 0));
         }
         assertEquals(List.of("touchEvent(0, 3, 30, 40)", "touchEvent(2, 0, 10, 20)", "touchEvent(2, 3, 30, 40)",
-                "touchEvent(1, 0, 10, 20)"), engine("touchEvent"));
+                "touchEvent(1, 0, 10, 20)", "touchEvent(1, 0, 10, 20)", "touchEvent(1, 3, 30, 40)"), engine("touchEvent"));
         assertTrue(GL2JNIActivity.lastTouchEventTime > 0);
     }
 

@@ -70,7 +70,6 @@ public class GloftM3HP extends GL2JNIActivity {
 
 		public void run() {
 			this.dlgBuilder.show();
-			GloftM3HP.warningOpened = 1;
 		}
 	}
 
@@ -267,6 +266,9 @@ public class GloftM3HP extends GL2JNIActivity {
 		builder.setTitle(title);
 		builder.setMessage(message);
 		builder.setPositiveButton(buttonText, new DialogClickListener());
+		// Only the button closes the alert: it clears the flag and resumes the game.
+		builder.setCancelable(false);
+		warningOpened = 1;
 		instance.runOnUiThread(new ShowDialogTask(builder));
 	}
 

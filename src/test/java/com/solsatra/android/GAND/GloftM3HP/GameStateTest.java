@@ -72,15 +72,21 @@ public class GameStateTest {
 	}
 
 	@Test
-	public void alertIsOpenUntilItsButtonResumesTheGame() {
+	public void alertIsOpenUntilItsButtonResumesTheGame() throws InterruptedException {
 		Games.start();
-		GloftM3HP.ShowAlert("Title", "Message", "OK");
+		Thread engineThread = new Thread(() -> GloftM3HP.ShowAlert("Title", "Message", "OK"));
+		engineThread.start();
+		engineThread.join();
+		assertEquals(1, GloftM3HP.IsWarningMessageOpened());
 		idle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("Title", shadowOf(dialog).getTitle().toString());
 		assertEquals("Message", shadowOf(dialog).getMessage().toString());
 		assertEquals("OK", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+		dialog.onBackPressed();
+		idle();
+		assertTrue(dialog.isShowing());
 		assertEquals(1, GloftM3HP.IsWarningMessageOpened());
 
 		int from = engineSize();

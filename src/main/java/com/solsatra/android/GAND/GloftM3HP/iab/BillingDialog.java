@@ -7,12 +7,14 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.solsatra.android.GAND.GloftM3HP.R;
 
 /**
- * The card form: OK copies the fields into the user's BillingInfo, closes the form and runs
- * submit; cancelling it reports the cancelled purchase (CancelListener).
+ * The card form: OK copies the fields into the user's BillingInfo and, when BillingInfo finds them
+ * valid, closes the form and runs submit, else keeps it open and says so; cancelling it reports
+ * the cancelled purchase (CancelListener).
  */
 final class BillingDialog extends Dialog implements View.OnClickListener {
 	private BillingInfo userInfo;
@@ -68,9 +70,15 @@ final class BillingDialog extends Dialog implements View.OnClickListener {
 		userInfo.setCardDigits2(cardDigits2.getText().toString());
 		userInfo.setCardDigits3(cardDigits3.getText().toString());
 		userInfo.setCardLastFour(cardLastFour.getText().toString());
-		userInfo.setExpiryYear(expiryYear.getText().toString());
-		userInfo.setExpiryMonth(expiryMonth.getText().toString());
+		// BillingInfo dates the card as the value of setExpiryYear followed by the last two digits of the
+		// four-character value of setExpiryMonth: MMYY from the month (MM) and the year (YYYY) fields.
+		userInfo.setExpiryYear(expiryMonth.getText().toString());
+		userInfo.setExpiryMonth(expiryYear.getText().toString());
 		userInfo.setSecurityCode(securityCode.getText().toString());
+		if (!userInfo.isBillingValid()) {
+			Toast.makeText(getContext(), R.string.billing_invalid, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		dismiss();
 		submit.run();
 	}

@@ -38,11 +38,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
-	private static final String[] FORM = { "a@b.c", "pass", "4111", "1111", "1111", "1234", "2030", "1205", "123" };
+	private static final String[] FORM = { "a@b.c", "pass", "4111", "1111", "1111", "1234", "2029", "11", "123" };
+	private static final String[] FOURTEEN_DIGITS = { "a@b.c", "pass", "4111", "1111", "1111", "12", "2029", "11", "123" };
 	private static final String PREFS = "GloftM3HPBInfo";
 
 	@Before
@@ -71,11 +73,11 @@ public class BillingTest {
 		views(screen.getWindow().getDecorView(), Button.class, new ArrayList<>()).get(0).performClick();
 	}
 
-	private static void submitForm() {
+	private static void submitForm(String... values) {
 		View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		List<EditText> fields = views(form, EditText.class, new ArrayList<>());
-		for (int i = 0; i < FORM.length; i++) {
-			fields.get(i).setText(FORM[i]);
+		for (int i = 0; i < values.length; i++) {
+			fields.get(i).setText(values[i]);
 		}
 		views(form, Button.class, new ArrayList<>()).get(0).performClick();
 	}
@@ -104,14 +106,22 @@ public class BillingTest {
 	public void purchaseScreenSendsTheRequestAndUnlocksOnlyWhenPaid() {
 		InAppBillingActivity screen = open();
 		buy(screen);
-		submitForm();
+		for (String[] invalid : new String[][] { {}, FOURTEEN_DIGITS }) {
+			submitForm(invalid);
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(screen.getString(R.string.billing_invalid), ShadowToast.getTextOfLatestToast());
+			assertNull(ReflectionHelpers.getStaticField(Model.class, "player"));
+		}
+		submitForm(FORM);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("1129", screen.getUserInfo().getExpiryDate());
 		poll();
 		assertEquals(screen.getString(R.string.billing_unpaid, XPlayer.getLastErrorCode()), message(screen));
 		assertEquals(-1, LicenseManagement.decryptType());
 		assertFalse(screen.isFinishing());
 
 		buy(screen);
-		submitForm();
+		submitForm(FORM);
 		Model.purchasePending = true;
 		poll();
 		assertEquals(1, LicenseManagement.decryptType());
@@ -125,7 +135,7 @@ public class BillingTest {
 		InAppBillingActivity screen = open();
 		SUtils.setPreference("PREFERENCES_USER_IDVALID", true, PREFS);
 		buy(screen);
-		submitForm();
+		submitForm(FORM);
 		assertEquals(3, (int) ReflectionHelpers.getStaticField(Model.class, "requestType"));
 
 		ReflectionHelpers.setField(profile(), "billingType", "wap");
