@@ -13,8 +13,9 @@ import com.solsatra.android.GAND.GloftM3HP.R;
 
 /**
  * The card form: OK copies the fields into the user's BillingInfo and, when BillingInfo finds them
- * valid, closes the form and runs submit, else keeps it open and says so; cancelling it reports
- * the cancelled purchase (CancelListener).
+ * valid (only the e-mail, username and password for the login of a user who paid before), closes
+ * the form and runs submit, else keeps it open and says so; cancelling it reports the cancelled
+ * purchase (CancelListener).
  */
 final class BillingDialog extends Dialog implements View.OnClickListener {
 	private BillingInfo userInfo;
@@ -75,7 +76,8 @@ final class BillingDialog extends Dialog implements View.OnClickListener {
 		userInfo.setExpiryYear(expiryMonth.getText().toString());
 		userInfo.setExpiryMonth(expiryYear.getText().toString());
 		userInfo.setSecurityCode(securityCode.getText().toString());
-		if (!userInfo.isBillingValid()) {
+		boolean login = LicenseManagement.PreviousPurchase();
+		if (login ? !(userInfo.isEmailValid() && userInfo.isUsernameValid() && userInfo.isPasswordValid()) : !userInfo.isBillingValid()) {
 			Toast.makeText(getContext(), R.string.billing_invalid, Toast.LENGTH_SHORT).show();
 			return;
 		}

@@ -135,7 +135,10 @@ public class BillingTest {
 		InAppBillingActivity screen = open();
 		SUtils.setPreference("PREFERENCES_USER_IDVALID", true, PREFS);
 		buy(screen);
-		submitForm(FORM);
+		submitForm("ana.silva@example.org", "vi");
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(ReflectionHelpers.getStaticField(Model.class, "player"));
+		submitForm("ana.silva@example.org", "violin77");
 		assertEquals(3, (int) ReflectionHelpers.getStaticField(Model.class, "requestType"));
 
 		ReflectionHelpers.setField(profile(), "billingType", "wap");
