@@ -11,6 +11,7 @@ import com.solsatra.android.GAND.GloftM3HP.GloftM3HP;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Locale;
 
 /**
@@ -120,7 +121,7 @@ public class GL2JNILib
     /**
      * Class.getResourceAsStream resolves a name without a leading slash relative to this class's
      * package. The buffer is sized from available(), so the whole resource is expected to be
-     * readable at once. Returns null on IOException.
+     * readable at once. Returns null when the resource is missing or on IOException.
      */
     public static byte[] getResource(String name)
     {
@@ -134,7 +135,12 @@ public class GL2JNILib
                 name = name.substring(1);
             }
 
-            DataInputStream is = new DataInputStream(GL2JNILib.class.getResourceAsStream(name));
+            InputStream stream = GL2JNILib.class.getResourceAsStream(name);
+            if (stream == null)
+            {
+                return null;
+            }
+            DataInputStream is = new DataInputStream(stream);
             buffer = new byte[is.available()];
 
             is.readFully(buffer);
@@ -328,9 +334,9 @@ public class GL2JNILib
     }
 
     /**
-     * Directories are created before setPaths hands the save and cache paths to native code. A
-     * null resourcePath falls back to an external-storage default, and GloftM3HP.enabled selects
-     * the external_sd variant.
+     * Directories are created before setPaths hands the resource, save and cache paths to native
+     * code. A null resourcePath falls back to an external-storage default, and GloftM3HP.enabled
+     * selects the external_sd variant.
      */
     public static void setupPaths() {
         File sdcard = Environment.getExternalStorageDirectory();
@@ -359,10 +365,7 @@ public class GL2JNILib
         ensurePathExists( savePathInternal );
         ensurePathExists( cachePath );
 
-        String savePathExternal = GloftM3HP.enabled
-                            ? "/sdcard/external_sd/Android/data/com.solsatra.android.GAND.GloftM3HP/files/"
-                            : "/sdcard/Android/data/com.solsatra.android.GAND.GloftM3HP/files/";
-        setPaths(savePathExternal, savePathInternal, cachePath);
+        setPaths(resourcePath, savePathInternal, cachePath);
     }
 
     public static native void setPaths(String savePathExternal, String savePathInternal, String cachePath);

@@ -39,18 +39,17 @@ class GL2JNIView extends GLSurfaceView
     private static int errorCount = 0;
 
     /**
-     * Drains the whole EGL error queue and returns false if any error was pending. After more than
-     * 100 errors it returns true and leaves the counter set. The next call then skips the check,
-     * resets the counter and returns true.
+     * Drains the whole EGL error queue and returns false if any error was pending. It stops after
+     * more than 100 errors, so a driver that never reports success cannot hang it.
      */
     static boolean checkEglError(String prompt, EGL10 egl)
     {
         boolean result = true;
         if (errorCount == 0) {
             while (egl.eglGetError() != EGL10.EGL_SUCCESS) {
-                // Too many errors: give up without resetting the counter
+                // Too many errors: give up
                 if (++errorCount > 100) {
-                    return true;
+                    break;
                 } else {
                     result = false;
                 }
@@ -77,13 +76,13 @@ class GL2JNIView extends GLSurfaceView
     }
 
     /**
-     * A negative id releases the current binding. The array index then throws, so the call returns
-     * false. Null arrays likewise return false.
+     * A negative id releases the current binding and returns the result of that. A bad id or null
+     * arrays return false.
      */
     public final boolean makeCurrent(int cid) {
         try {
             if (cid < 0) {
-                egl.eglMakeCurrent(
+                return egl.eglMakeCurrent(
                         display,
                         EGL10.EGL_NO_SURFACE,
                         EGL10.EGL_NO_SURFACE,

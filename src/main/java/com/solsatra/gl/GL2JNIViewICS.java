@@ -47,7 +47,7 @@ static int OPENGL_ES2_BIT = 4;
 	            result = false;
 	            errorCount++;
 	            if(errorCount>100)
-	            	return true;
+	            	break;
 	        }
         }
         errorCount = 0;
@@ -66,11 +66,11 @@ static int OPENGL_ES2_BIT = 4;
 
     public final boolean setCurrentContext2( int i )
     {
-      // Any exception is swallowed and reported as false, including a bad index or arrays that
-      // were never set.
+      // A negative index releases the current context. Any exception is swallowed and reported as
+      // false, including a bad index or arrays that were never set.
       try {
           if( i < 0 ) {
-              egl.eglMakeCurrent( display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
+              return egl.eglMakeCurrent( display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
           }
           boolean ret = egl.eglMakeCurrent(display, surfaces[i], surfaces[i], contexts[i]);
           checkEglError( "setCurrentContext(" + i + ")", egl );

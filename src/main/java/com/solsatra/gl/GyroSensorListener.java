@@ -104,10 +104,11 @@ final class GyroSensorListener implements SensorEventListener
                     gyro_NS_z = event.values[2] > GL2JNIActivity.gyroMinZ
                             && event.values[2] < GL2JNIActivity.gyroMaxZ ? 0.f : event.values[2];
 
-                    // The rate times the elapsed seconds is accumulated per axis.
-                    orientation[0] += gyro_NS_x * dT;
-                    orientation[1] += gyro_NS_y * dT;
-                    orientation[2] += gyro_NS_z * dT;
+                    // The rate (radians per second) times the elapsed seconds is accumulated per
+                    // axis in degrees.
+                    orientation[0] += gyro_NS_x * dT * 180.0f / 3.1415927F;
+                    orientation[1] += gyro_NS_y * dT * 180.0f / 3.1415927F;
+                    orientation[2] += gyro_NS_z * dT * 180.0f / 3.1415927F;
 
                     // Java's % keeps the sign, so -370 becomes -10 and the angles stay within
                     // (-360, 360).

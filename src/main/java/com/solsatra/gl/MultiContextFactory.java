@@ -180,8 +180,8 @@ final class MultiContextFactory implements GLSurfaceView.EGLContextFactory      
 
             //
             // could allow creation of less contexts than specified
-            // if it's not successful to create more, so some contexts
-            // could actually be NULL EGL_NO_CONTEXT
+            // if it's not successful to create more, so the arrays
+            // are trimmed to the contexts actually created
             //
 
             if (r != view.contexts.length - 1) {
@@ -189,6 +189,8 @@ final class MultiContextFactory implements GLSurfaceView.EGLContextFactory      
                 EGLSurface srfs[] = new EGLSurface[1 + r];
                 System.arraycopy(view.contexts, 0, ctxs, 0, 1 + r);
                 System.arraycopy(view.surfaces, 0, srfs, 0, 1 + r);
+                view.contexts = ctxs;
+                view.surfaces = srfs;
                 // The native side is told the count actually created, for example 2 when 3 were
                 // requested.
                 GL2JNILib.setNumExtraContext(r);

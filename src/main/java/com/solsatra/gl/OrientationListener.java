@@ -35,13 +35,16 @@ final class OrientationListener extends OrientationEventListener
         if ((activity.primaryTarget != null) || (activity.secondaryTarget != null))
         {
             int result = orientation;
-            if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
+            // ORIENTATION_UNKNOWN (lying flat) is forwarded as it is, never shifted.
+            if (orientation != ORIENTATION_UNKNOWN
+                    && activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
             {
                 // Shifts the angle relative to the locked landscape orientation. For example, 300
                 // becomes 30; in reverse landscape 100 becomes 10.
                 result = (orientation + 90) % 360;
             }
-            else if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE)
+            else if (orientation != ORIENTATION_UNKNOWN
+                    && activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE)
             {
                 result = (orientation + 270) % 360;
             }

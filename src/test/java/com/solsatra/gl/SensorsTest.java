@@ -10,6 +10,7 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.MotionEvent.PointerCoords;
+import android.view.OrientationEventListener;
 
 import com.solsatra.android.GAND.GloftM3HP.Games;
 import com.solsatra.android.GAND.GloftM3HP.GloftM3HP;
@@ -62,10 +63,11 @@ public class SensorsTest {
         add(Sensor.TYPE_ACCELEROMETER);
         GL2JNILib.enableAccelerometer(false, 0);
         listener.onOrientationChanged(300);
+        listener.onOrientationChanged(OrientationEventListener.ORIENTATION_UNKNOWN);
         GloftM3HP.SetAndroidOrientation(1);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE, game.getRequestedOrientation());
         listener.onOrientationChanged(100);
-        assertEquals(List.of("orientationChanged(30)", "orientationChanged(10)"), engine("orientationChanged"));
+        assertEquals(List.of("orientationChanged(30)", "orientationChanged(-1)", "orientationChanged(10)"), engine("orientationChanged"));
     }
 
     @Test
@@ -89,20 +91,21 @@ public class SensorsTest {
         // Calibrating widens an emptied band, sending nothing.
         GL2JNILib.resetGyroCalibration();
         GL2JNILib.setCalibratingGyro(true);
-        send(gyro, 1, -10f, -10f, -10f);
-        send(gyro, 2, 10f, 10f, 10f);
+        send(gyro, 1, -0.2f, -0.2f, -0.2f);
+        send(gyro, 2, 0.2f, 0.2f, 0.2f);
         GL2JNILib.setCalibratingGyro(false);
-        // 1st sample stamps the time; rates inside the band (not on its edge) count as 0.
-        send(gyro, 1000000000L, 5f, 90f, -10f);
-        send(gyro, 2000000000L, 5f, 90f, -10f);
+        // 1st sample stamps the time; rates (rad/s) inside the band (not on its edge) count as 0.
+        // 7 rad is past a whole turn: 0.717 is left.
+        send(gyro, 1000000000L, 0.1f, 7f, -0.2f);
+        send(gyro, 2000000000L, 0.1f, 7f, -0.2f);
         GL2JNILib.resetGyroCalibration();
-        send(gyro, 3000000000L, 5f, 0f, 0f);
+        send(gyro, 3000000000L, 0.1f, 0f, 0f);
         // After a pause the first sample only stamps the time again: the pause is not integrated.
         controller.pause().resume();
-        send(gyro, 63000000000L, 5f, 0f, 0f);
-        send(gyro, 64000000000L, 5f, 0f, 0f);
-        assertEquals(List.of("gyroscopeEvent(1.571, -0.175, 0.000)", "gyroscopeEvent(1.571, -0.175, 0.087)",
-                "gyroscopeEvent(1.571, -0.175, 0.175)"), engine("gyroscopeEvent"));
+        send(gyro, 63000000000L, 0.1f, 0f, 0f);
+        send(gyro, 64000000000L, 0.1f, 0f, 0f);
+        assertEquals(List.of("gyroscopeEvent(0.717, -0.200, 0.000)", "gyroscopeEvent(0.717, -0.200, 0.100)",
+                "gyroscopeEvent(0.717, -0.200, 0.200)"), engine("gyroscopeEvent"));
     }
 
     @Test

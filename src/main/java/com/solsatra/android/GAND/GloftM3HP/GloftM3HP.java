@@ -363,7 +363,7 @@ public class GloftM3HP extends GL2JNIActivity {
 		if (manufacturer.contains("0000")) {
 			return model.contains("0000");
 		} else {
-			return true;
+			return false;
 		}
 	}
 
@@ -644,7 +644,7 @@ public class GloftM3HP extends GL2JNIActivity {
 
 	public static String getSDFolder() {
 		String temp = SUtils.getPreferenceString("SDFolder", GameInstaller.mPreferencesName);
-		if (temp == "") {
+		if (temp.equals("")) {
 			return "/sdcard/Android/data/com.solsatra.android.GAND.GloftM3HP/files";
 		} else {
 			return temp;
@@ -667,7 +667,7 @@ public class GloftM3HP extends GL2JNIActivity {
 		if (deviceId == null) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				deviceId = android.os.Build.SERIAL;
-				if (deviceId != null && deviceId != "unknown") {
+				if (deviceId != null && !deviceId.equals("unknown")) {
 					return deviceId;
 				}
 			}
@@ -678,7 +678,7 @@ public class GloftM3HP extends GL2JNIActivity {
 				Class<?> c = Class.forName("android.os.SystemProperties");
 				java.lang.reflect.Method get = c.getMethod("get", new Class[] { String.class });
 				deviceId = (String) (get.invoke(c, new Object[] { "ro.serialno" }));
-				if (deviceId == null || deviceId.length() <= 0 || deviceId == "unknown") {
+				if (deviceId == null || deviceId.length() <= 0 || deviceId.equals("unknown")) {
 					// Do nothing...
 				} else {
 					return deviceId;
@@ -922,6 +922,10 @@ public class GloftM3HP extends GL2JNIActivity {
 		// not registered throws IllegalArgumentException.
 		unregisterReceiver(screenReceiver);
 		pauseGame();
+		// The CPU may sleep while the game is in the background; onResume takes the lock again.
+		if (wakeLock != null && wakeLock.isHeld()) {
+			wakeLock.release();
+		}
 	}
 
 	@Override
@@ -938,7 +942,7 @@ public class GloftM3HP extends GL2JNIActivity {
 			C2DMAndroidUtils.notificationPending = false;
 		}
 		super.onResume();
-		// The wake lock is created once, kept across resumes and released only in Exit.
+		// The wake lock is created once, held while resumed and released in onPause and Exit.
 		if (wakeLock == null) {
 			PowerManager pm = ((PowerManager) this.getSystemService(Context.POWER_SERVICE));
 			wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "GAME_PowerLock");

@@ -84,6 +84,7 @@ public class GameQueriesTest {
 
 		assertEquals(1, GloftM3HP.IsAndroidOrientationAvailable());
 		assertEquals(false, GloftM3HP.hasGyroscope());
+		assertEquals(false, GloftM3HP.isSamsung_I9250());
 		assertTrue(GloftM3HP.getProcessorNum() >= 1);
 		assertTrue(GloftM3HP.getUserAgent().contains(Build.VERSION.RELEASE));
 		assertTrue(GloftM3HP.getUserAgent().contains(Build.MODEL));
@@ -109,6 +110,7 @@ public class GameQueriesTest {
 		Games.start();
 		assertArrayEquals(Files.readAllBytes(Paths.get("src/main/res/raw/igli")), GloftM3HP.readIgliResource());
 		assertEquals("probe\n", new String(GL2JNILib.getResource(".probe.txt"), "UTF-8"));
+		assertNull(GL2JNILib.getResource("missing.txt"));
 		assertArrayEquals(Device.getDefaultData(), GloftM3HP.getDrmData());
 	}
 
@@ -138,7 +140,7 @@ public class GameQueriesTest {
 		GL2JNILib.setupPaths();
 		assertTrue(resources.isDirectory());
 		List<String> calls = engine(0);
-		assertEquals("setPaths(/sdcard/Android/data/com.solsatra.android.GAND.GloftM3HP/files/, " + game.getFilesDir() + ", "
+		assertEquals("setPaths(" + resources.getPath() + ", " + game.getFilesDir() + ", "
 				+ game.getCacheDir() + ")", calls.get(calls.size() - 1));
 	}
 }

@@ -32,7 +32,9 @@ public class GameStateTest {
 		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
 		assertTrue(lock.isHeld());
 		int from = engineSize();
-		game.pause().resume();
+		game.pause();
+		assertFalse(lock.isHeld());
+		game.resume();
 		game.windowFocusChanged(false).windowFocusChanged(true);
 		game.pause().windowFocusChanged(true).resume();
 		assertEquals(List.of("pauseGame()", "resumeGame()", "isLoading()", "pauseGame()", "resumeGame()", "pauseGame()", "resumeGame()"), engine(from));
