@@ -71,7 +71,7 @@ class GL2JNIView extends GLSurfaceView
         // GLSurfaceView requires the factories and chooser to be set before setRenderer.
         setEGLContextFactory(new MultiContextFactory(this));
         setEGLWindowSurfaceFactory( new WindowSurfaceFactory(this) );
-        setEGLConfigChooser(new GL2JNIView$ConfigChooser());
+        setEGLConfigChooser(new ConfigChooser());
         setRenderer(new GlRenderer());
     }
 

@@ -90,7 +90,7 @@ public class GlViewTest implements EGL10 {
         assertSame(view, ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0));
         assertTrue(ReflectionHelpers.getField(view, "mRenderer") instanceof GlRenderer);
         assertTrue(ReflectionHelpers.getField(view, "mEGLContextFactory") instanceof MultiContextFactory);
-        assertTrue(ReflectionHelpers.getField(view, "mEGLConfigChooser") instanceof GL2JNIView$ConfigChooser);
+        assertTrue(ReflectionHelpers.getField(view, "mEGLConfigChooser") instanceof ConfigChooser);
 
         // As MultiContextFactory would leave them (it needs EGL10's constants).
         view.egl = this;
@@ -107,8 +107,8 @@ public class GlViewTest implements EGL10 {
 
     @Test
     public void choosersKeepExactColourEnoughDepthStencilNearestCoverage() {
-        EglConfigChooser chooserIcs = ReflectionHelpers.callConstructor(GL2JNIViewICS$ConfigChooserICS.class);
-        GL2JNIView$ConfigChooser chooser = new GL2JNIView$ConfigChooser();
+        EglConfigChooser chooserIcs = ReflectionHelpers.callConstructor(ConfigChooserICS.class);
+        ConfigChooser chooser = new ConfigChooser();
 
         GL2JNILib.setViewSettings(24, 16, 8, 5, 0);
         rgb(8, 8, 24, 8, 1, 5); // alpha

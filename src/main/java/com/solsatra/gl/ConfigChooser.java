@@ -12,7 +12,7 @@ import javax.microedition.khronos.egl.EGLDisplay;
  * Chooses an ES2 config matching the color, depth, stencil and coverage settings that native code
  * writes into GL2JNILib.
  */
-class GL2JNIView$ConfigChooser implements GLSurfaceView.EGLConfigChooser
+class ConfigChooser implements GLSurfaceView.EGLConfigChooser
 {
 
     private static int[] coverageConfigSpec = {

@@ -10,7 +10,7 @@ import javax.microedition.khronos.egl.EGLDisplay;
  * Picks an OpenGL ES 2.0 config. It needs exact RGBA sizes, at least the requested depth and
  * stencil, and the coverage value closest to the target.
  */
-class GL2JNIViewICS$ConfigChooserICS implements EglConfigChooser {
+class ConfigChooserICS implements EglConfigChooser {
 
        /* This EGL config specification is used to specify 2.0 rendering.
         * We use a minimum size of 4 bits for red/green/blue, but will
@@ -117,7 +117,7 @@ class GL2JNIViewICS$ConfigChooserICS implements EglConfigChooser {
            "EGL_COVERAGE_SAMPLES_NV"
 	};
 
-	private GL2JNIViewICS$ConfigChooserICS()
+	private ConfigChooserICS()
 	{
 
        }
