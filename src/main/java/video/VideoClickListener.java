@@ -5,13 +5,11 @@ import android.view.View;
 /**
  * Respond to onClick events on the screen
  */
-final class VideoClickListener implements View.OnClickListener                  //Respond to onClick events on the
-                                                                                //screen
-                                                                                {
+final class VideoClickListener implements View.OnClickListener {
     /**
      * The video view
      */
-    private MyVideoView view;                                                   //The video view
+    private MyVideoView view;
 
     /**
      * Constructs a new 'VideoClickListener'
@@ -19,8 +17,7 @@ final class VideoClickListener implements View.OnClickListener                  
      * @param parent -
      *            The video view
      */
-    VideoClickListener(MyVideoView parent) {                                    //Constructs a new
-                                                                                //'VideoClickListener'
+    VideoClickListener(MyVideoView parent) {
         view = parent;
     }
 

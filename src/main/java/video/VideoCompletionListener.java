@@ -5,12 +5,11 @@ import android.media.MediaPlayer;
 /**
  * Respond to onCompletion events
  */
-final class VideoCompletionListener implements MediaPlayer.OnCompletionListener //Respond to onCompletion events
-                                                                                {
+final class VideoCompletionListener implements MediaPlayer.OnCompletionListener {
     /**
      * The video view
      */
-    private MyVideoView view;                                                   //The video view
+    private MyVideoView view;
 
     /**
      * Constructs a new 'VideoCompletionListener'
@@ -18,8 +17,7 @@ final class VideoCompletionListener implements MediaPlayer.OnCompletionListener 
      * @param parent -
      *            The video view
      */
-    VideoCompletionListener(MyVideoView parent) {                               //Constructs a new
-                                                                                //'VideoCompletionListener'
+    VideoCompletionListener(MyVideoView parent) {
         view = parent;
     }
 

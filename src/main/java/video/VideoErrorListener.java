@@ -6,16 +6,10 @@ import android.media.MediaPlayer;
  * Respond to onError events
  */
 final class VideoErrorListener implements MediaPlayer.OnErrorListener {
-                                                                                                                          //Respond
-                                                                                                                          //to
-                                                                                                                          //onError
-                                                                                                                          //events
     /**
      * The video view
      */
-    private MyVideoView view;                                                                                             //The
-                                                                                                                          //video
-                                                                                                                          //view
+    private MyVideoView view;
 
     /**
      * Constructs a new 'VideoErrorListener'
@@ -23,10 +17,7 @@ final class VideoErrorListener implements MediaPlayer.OnErrorListener {
      * @param parent -
      *            The video view
      */
-    VideoErrorListener(MyVideoView parent) {                                                                              //Constructs
-                                                                                                                          //a
-                                                                                                                          //new
-                                                                                                                          //'VideoErrorListener'
+    VideoErrorListener(MyVideoView parent) {
         view = parent;
     }
 

@@ -5,16 +5,11 @@ import android.media.MediaPlayer;
 /**
  * Respond to onPrepared events
  */
-final class VideoPreparedListener implements MediaPlayer.OnPreparedListener {                                         //Respond
-                                                                                                                      //to
-                                                                                                                      //onPrepared
-                                                                                                                      //events
+final class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
     /**
      * The video view
      */
-    private MyVideoView view;                                                                                         //The
-                                                                                                                      //video
-                                                                                                                      //view
+    private MyVideoView view;
 
     /**
      * Constructs a new 'VideoPreparedListener'
@@ -22,10 +17,7 @@ final class VideoPreparedListener implements MediaPlayer.OnPreparedListener {   
      * @param parent -
      *            The video view
      */
-    VideoPreparedListener(MyVideoView parent) {                                                                       //Constructs
-                                                                                                                      //a
-                                                                                                                      //new
-                                                                                                                      //'VideoPreparedListener'
+    VideoPreparedListener(MyVideoView parent) {
         view = parent;
     }
 
@@ -35,10 +27,7 @@ final class VideoPreparedListener implements MediaPlayer.OnPreparedListener {   
      */
     @Override
     public final void onPrepared(MediaPlayer mp) {
-                                                                                                                      //Called
-                                                                                                                      //when
-        // the media file is ready for
-        // playback
+        // Called when the media file is ready for playback
         view.onVideoPrepared();
         // A resume position of 0 means playback starts from the beginning, so no seek is made. The
         // position is static and shared by every MyVideoView, and it is applied only after

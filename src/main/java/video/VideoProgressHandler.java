@@ -6,13 +6,11 @@ import android.os.Message;
 /**
  * Periodically updates the progress of the video view
  */
-final class VideoProgressHandler extends Handler                            //Periodically updates the progress of
-                                                                            //the video view
-                                                                            {
+final class VideoProgressHandler extends Handler {
     /**
      * The video view
      */
-    private MyVideoView view;                                               //The video view
+    private MyVideoView view;
 
     /**
      * Constructs a new 'VideoProgressHandler'
@@ -20,8 +18,7 @@ final class VideoProgressHandler extends Handler                            //Pe
      * @param parent -
      *            The video view
      */
-    VideoProgressHandler(MyVideoView parent) {                              //Constructs a new
-                                                                            //'VideoProgressHandler'
+    VideoProgressHandler(MyVideoView parent) {
         super();
         view = parent;
     }

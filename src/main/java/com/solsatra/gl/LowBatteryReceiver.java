@@ -7,15 +7,11 @@ import android.content.Intent;
 /**
  * Receives "low battery" event
  */
-final class LowBatteryReceiver extends BroadcastReceiver                                                    //Receives "low
-                                                                                                            //battery" event
-                                                                                                            {
+final class LowBatteryReceiver extends BroadcastReceiver {
     /**
      * The GL2JNIActivity instance
      */
-    private GL2JNIActivity activity;                                                                        //The
-                                                                                                            //GL2JNIActivity
-                                                                                                            //instance
+    private GL2JNIActivity activity;
 
     /**
      * Constructs a new 'LowBatteryReceiver'
@@ -23,9 +19,7 @@ final class LowBatteryReceiver extends BroadcastReceiver                        
      * @param activity -
      *            The instance of the GL2JNIActivity
      */
-    LowBatteryReceiver(GL2JNIActivity activity) {                                                           //Constructs a
-                                                                                                            //new
-                                                                                                            //'LowBatteryReceiver'
+    LowBatteryReceiver(GL2JNIActivity activity) {
         super();
         this.activity = activity;
     }

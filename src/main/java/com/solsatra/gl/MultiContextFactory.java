@@ -11,14 +11,11 @@ import javax.microedition.khronos.egl.EGLSurface;
 /**
  * Factory for the multiple context configuration
  */
-final class MultiContextFactory implements GLSurfaceView.EGLContextFactory                                            //Factory for the
-                                                                                                                     //multiple context
-                                                                                                                     //configuration
-                                                                                                                     {
+final class MultiContextFactory implements GLSurfaceView.EGLContextFactory {
     /**
      * The GL2JNIView
      */
-    private GL2JNIView view;                                                                                         //The GL2JNIView
+    private GL2JNIView view;
 
     /**
      * Constructor
@@ -26,7 +23,7 @@ final class MultiContextFactory implements GLSurfaceView.EGLContextFactory      
      * @param view -
      *            The GL2JNIView
      */
-    MultiContextFactory(GL2JNIView view) {                                                                           //Constructor
+    MultiContextFactory(GL2JNIView view) {
         this.view = view;
     }
 
