@@ -163,8 +163,7 @@ public class GL2JNIActivity extends Activity
 
     /**
      * The GL view takes no touches, so they all come here. Down and up go for the pointer that
-     * changed, move for every pointer, and a cancelled gesture lifts every pointer: 0 down, 1 up,
-     * 2 move.
+     * changed, move for every pointer, and a cancelled gesture lifts every pointer.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event)
@@ -175,17 +174,17 @@ public class GL2JNIActivity extends Activity
         {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_DOWN:
-                GL2JNILib.touchEvent(0, event.getPointerId(index), (int) event.getX(index), (int) event.getY(index));
+                GL2JNILib.touchEvent(MotionEvent.ACTION_DOWN, event.getPointerId(index), (int) event.getX(index), (int) event.getY(index));
                 break;
 
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
-                GL2JNILib.touchEvent(1, event.getPointerId(index), (int) event.getX(index), (int) event.getY(index));
+                GL2JNILib.touchEvent(MotionEvent.ACTION_UP, event.getPointerId(index), (int) event.getX(index), (int) event.getY(index));
                 break;
 
             case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_CANCEL:
-                final int kind = event.getActionMasked() == MotionEvent.ACTION_CANCEL ? 1 : 2;
+                final int kind = event.getActionMasked() == MotionEvent.ACTION_CANCEL ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
                 for (int i = 0; i < event.getPointerCount(); i++)
                 {
                     GL2JNILib.touchEvent(kind, event.getPointerId(i), (int) event.getX(i), (int) event.getY(i));

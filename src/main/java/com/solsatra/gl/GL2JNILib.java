@@ -163,7 +163,7 @@ public class GL2JNILib
         {
             try
             {
-                Intent browser = new Intent("android.intent.action.VIEW",
+                Intent browser = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(url));
                 GL2JNIActivity.instance.startActivity(browser);
             }
@@ -319,7 +319,7 @@ public class GL2JNILib
      */
     public static boolean setCurrentContext(int cid)
     {
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             return GL2JNIActivity.instance.glViewApi14.makeCurrent(cid);
         }

@@ -3,6 +3,7 @@ package com.solsatra.gl;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.view.MotionEvent;
 
 import com.solsatra.android.GAND.GloftM3HP.GloftM3HP;
 
@@ -129,7 +130,7 @@ final class GyroSensorListener implements SensorEventListener
                 && (System.currentTimeMillis() - GL2JNIActivity.lastTouchEventTime) >= GL2JNIActivity.touchEventInterval)
         {
             GL2JNIActivity.lastTouchEventTime = System.currentTimeMillis();
-            GL2JNILib.touchEvent(2, 0, 0, 0);
+            GL2JNILib.touchEvent(MotionEvent.ACTION_MOVE, 0, 0, 0);
         }
     }
 }

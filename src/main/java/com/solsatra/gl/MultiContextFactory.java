@@ -69,7 +69,9 @@ final class MultiContextFactory implements GLSurfaceView.EGLContextFactory {
             // The list holds id/value pairs. A value of 0 means "copy from the main config" in the
             // loop below. The pair with value 1 stops that loop and is sent to eglChooseConfig
             // unchanged.
-            int attrs[] = { 12321, 0, 12324, 0, 12323, 0, 12322, 0, 12325, 0, 12326, 0, 12352, 0, 12339, 1,
+            int attrs[] = { EGL10.EGL_ALPHA_SIZE, 0, EGL10.EGL_RED_SIZE, 0, EGL10.EGL_GREEN_SIZE, 0,
+                    EGL10.EGL_BLUE_SIZE, 0, EGL10.EGL_DEPTH_SIZE, 0, EGL10.EGL_STENCIL_SIZE, 0,
+                    EGL10.EGL_RENDERABLE_TYPE, 0, EGL10.EGL_SURFACE_TYPE, EGL10.EGL_PBUFFER_BIT,
                     EGL10.EGL_NONE };
             data = new int[1];
             EGLConfig[] configs;

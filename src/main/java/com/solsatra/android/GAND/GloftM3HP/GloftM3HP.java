@@ -25,6 +25,7 @@ import android.telephony.TelephonyManager;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -234,10 +235,9 @@ public class GloftM3HP extends GL2JNIActivity {
 	}
 
 	public static int IsWifiOr3GEnabled() {
-		// Network type 0 is mobile and 1 is Wi-Fi; connectivityManager is set in onCreate, so this
-		// must not run earlier.
-		NetworkInfo.State mobile = connectivityManager.getNetworkInfo(0).getState();
-		NetworkInfo.State wifi = connectivityManager.getNetworkInfo(1).getState();
+		// connectivityManager is set in onCreate, so this must not run earlier.
+		NetworkInfo.State mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+		NetworkInfo.State wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 		// A link that is still connecting already counts as available.
 		if (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING || mobile == NetworkInfo.State.CONNECTED
 				|| mobile == NetworkInfo.State.CONNECTING) {
@@ -279,7 +279,7 @@ public class GloftM3HP extends GL2JNIActivity {
 	public static int IsAndroidOrientationAvailable() {
 		// Reverse landscape orientation needs API level 9 or later.
 		int version = Integer.parseInt(Build.VERSION.SDK);
-		if (version >= 9) {
+		if (version >= Build.VERSION_CODES.GINGERBREAD) {
 			return 1;
 		} else {
 			return 0;
@@ -312,7 +312,7 @@ public class GloftM3HP extends GL2JNIActivity {
 	}
 
 	public static boolean isHTCDevice() {
-		return Build.MANUFACTURER.contains("0000") ? true : false;
+		return Build.MANUFACTURER.contains("0000");
 	}
 
 	public static boolean isDeviceOpened() {
@@ -629,11 +629,10 @@ public class GloftM3HP extends GL2JNIActivity {
 
 	public static void showloading(int displayKind) {
 		if (instance != null && instance.viewHandler != null) {
-			// 17 is Gravity.CENTER and 85 is Gravity.BOTTOM | Gravity.RIGHT.
 			if (displayKind == 1) {
-				loadingGravity = 17;
+				loadingGravity = Gravity.CENTER;
 			} else {
-				loadingGravity = 85;
+				loadingGravity = Gravity.BOTTOM | Gravity.RIGHT;
 			}
 			// Message 0 shows the overlay; while loadingShown is true, onKeyDown and onKeyUp
 			// swallow every key.
@@ -652,7 +651,7 @@ public class GloftM3HP extends GL2JNIActivity {
 	}
 
 	public static void initTracking() {
-		Tracking.init(((TelephonyManager) instance.getSystemService(Context.TELEPHONY_SERVICE)));
+		Tracking.init((TelephonyManager) instance.getSystemService(Context.TELEPHONY_SERVICE));
 		Tracking.onLaunchGame();
 	}
 
@@ -799,7 +798,7 @@ public class GloftM3HP extends GL2JNIActivity {
 		m_CurrentLang = Locale.getDefault().getLanguage();
 
 		wifiManager = (WifiManager) this.getSystemService(Context.WIFI_SERVICE);
-		connectivityManager = ((ConnectivityManager) this.getSystemService("connectivity"));
+		connectivityManager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		Log.d("GL2JNIActivity", "ModernCombat3 - onCreate - End");
 
@@ -944,7 +943,7 @@ public class GloftM3HP extends GL2JNIActivity {
 		super.onResume();
 		// The wake lock is created once, held while resumed and released in onPause and Exit.
 		if (wakeLock == null) {
-			PowerManager pm = ((PowerManager) this.getSystemService(Context.POWER_SERVICE));
+			PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
 			wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "GAME_PowerLock");
 		}
 
