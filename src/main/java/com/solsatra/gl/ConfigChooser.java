@@ -20,7 +20,7 @@ class ConfigChooser implements GLSurfaceView.EGLConfigChooser
             EGL10.EGL_GREEN_SIZE,       4,
             EGL10.EGL_BLUE_SIZE,        4,
             EGL10.EGL_RENDERABLE_TYPE,  GL2JNIView.glEs2RenderableBit,
-            GL2JNIView.coverageExtraKey,     GL2JNIView.coverageExtraKey2,
+            GL2JNIView.coverageExtraKey,     GL2JNIView.coverageExtraValue,
             EGL10.EGL_NONE
         };
 

@@ -39,15 +39,15 @@ public class GL2JNIActivity extends Activity
      * Accelerometer and gyroscope once enabled. OrientationListener forwards nothing until one is
      * set.
      */
-    Sensor primaryTarget = null;
-    Sensor secondaryTarget = null;
+    Sensor accelerometer = null;
+    Sensor gyroscope = null;
     long lastGyroTimestamp = 0;
 
     private String libraryName;
     private SensorManager sensorManager;
     private final GyroSensorListener sensorListener = new GyroSensorListener(this);
-    private int primaryRate;
-    private int secondaryRate;
+    private int accelerometerRate;
+    private int gyroscopeRate;
     private LowBatteryReceiver lowBatteryReceiver;
     private OrientationListener orientationListener;
 
@@ -93,9 +93,9 @@ public class GL2JNIActivity extends Activity
      */
     void enableAccelerometer(boolean is_rich)
     {
-        primaryTarget = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        primaryRate = is_rich ? SensorManager.SENSOR_DELAY_GAME : SensorManager.SENSOR_DELAY_NORMAL;
-        sensorManager.registerListener(sensorListener, primaryTarget, primaryRate);
+        accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        accelerometerRate = is_rich ? SensorManager.SENSOR_DELAY_GAME : SensorManager.SENSOR_DELAY_NORMAL;
+        sensorManager.registerListener(sensorListener, accelerometer, accelerometerRate);
     }
 
     /**
@@ -103,9 +103,9 @@ public class GL2JNIActivity extends Activity
      */
     void enableGyroscope(boolean is_rich, float interval)
     {
-        secondaryTarget = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
-        secondaryRate = is_rich ? SensorManager.SENSOR_DELAY_FASTEST : (int) (interval * 1000000);
-        sensorManager.registerListener(sensorListener, secondaryTarget, secondaryRate);
+        gyroscope = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
+        gyroscopeRate = is_rich ? SensorManager.SENSOR_DELAY_FASTEST : (int) (interval * 1000000);
+        sensorManager.registerListener(sensorListener, gyroscope, gyroscopeRate);
     }
 
     @Override
@@ -135,13 +135,13 @@ public class GL2JNIActivity extends Activity
     protected void onResume()
     {
         super.onResume();
-        if (primaryTarget != null)
+        if (accelerometer != null)
         {
-            sensorManager.registerListener(sensorListener, primaryTarget, primaryRate);
+            sensorManager.registerListener(sensorListener, accelerometer, accelerometerRate);
         }
-        if (secondaryTarget != null)
+        if (gyroscope != null)
         {
-            sensorManager.registerListener(sensorListener, secondaryTarget, secondaryRate);
+            sensorManager.registerListener(sensorListener, gyroscope, gyroscopeRate);
         }
         if (glView != null)
         {

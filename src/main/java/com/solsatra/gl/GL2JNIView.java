@@ -25,7 +25,7 @@ class GL2JNIView extends GLSurfaceView
     static int coverageBuffersKey = 0x30E0;
     static int coverageSamplesKey = 0x30E1;
     static int coverageExtraKey = 0x30E2;
-    static int coverageExtraKey2 = 0x30E3;
+    static int coverageExtraValue = 0x30E3;
     /**
      * EGL_OPENGL_ES2_BIT, used as the EGL_RENDERABLE_TYPE value.
      */

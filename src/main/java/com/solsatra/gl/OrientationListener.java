@@ -31,8 +31,8 @@ final class OrientationListener extends OrientationEventListener
     @Override
     public final void onOrientationChanged(final int orientation)
     {
-        // Nothing is forwarded until at least one target is set.
-        if ((activity.primaryTarget != null) || (activity.secondaryTarget != null))
+        // Nothing is forwarded until at least one sensor is enabled.
+        if ((activity.accelerometer != null) || (activity.gyroscope != null))
         {
             int result = orientation;
             // ORIENTATION_UNKNOWN (lying flat) is forwarded as it is, never shifted.
